@@ -1,0 +1,6 @@
+package org.bukkit;
+
+/** Stand-in of Bukkit's Material: the item types that the plug-in hands out. */
+public enum Material {
+    POTION
+}

@@ -1,0 +1,64 @@
+package org.bukkit.util;
+
+/** Stand-in of Bukkit's Vector: a mutable 3D vector whose operations change it and return it. */
+public class Vector implements Cloneable {
+    private double x, y, z;
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public Vector add(Vector other) {
+        x += other.x;
+        y += other.y;
+        z += other.z;
+        return this;
+    }
+
+    public Vector subtract(Vector other) {
+        return add(other.clone().multiply(-1));
+    }
+
+    public Vector multiply(double factor) {
+        x *= factor;
+        y *= factor;
+        z *= factor;
+        return this;
+    }
+
+    public double length() {
+        return Math.sqrt(x * x + y * y + z * z);
+    }
+
+    public Vector normalize() {
+        return multiply(1 / length());
+    }
+
+    @Override
+    public Vector clone() {
+        try {
+            return (Vector) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return String.format("%.2f %.2f %.2f", x, y, z);
+    }
+}
