@@ -16,7 +16,6 @@ import org.bukkit.util.Vector;
 
 /** Stand-in of Bukkit's World: its entities, spawning, and the flight of projectiles down to the ground at y = 0. */
 public class World {
-    /** The entities in the world, in the order they came. */
     public final List<Entity> entities = new ArrayList<>();
     private final Server server;
     private final net.minecraft.server.World handle = new net.minecraft.server.World(this);

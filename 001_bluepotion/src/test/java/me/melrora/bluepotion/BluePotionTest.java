@@ -3,10 +3,7 @@ package me.melrora.bluepotion;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,59 +14,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.bukkit.Location;
-import org.bukkit.Server;
-import org.bukkit.craftbukkit.Console;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Chicken;
-import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Player;
-import org.bukkit.entity.ThrownPotion;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The jobs of BluePotion 001, through the stand-in server loading target/classes as a plug-in and its console. */
-class BluePotionTest {
-    static final String ALICE = "join Alice 0 0 0 bpot.give", BOB = "join Bob 2 0 0";
-    @TempDir
-    File dir;
-    Server server;
-    JavaPlugin plugin;
-
-    String start(String... lines) throws Exception {
-        server = new Server(new File(dir, "plugins"));
-        plugin = server.loadPlugin(new File("target/classes"));
-        return run(lines);
-    }
-
-    /** Runs console lines and returns what they printed. */
-    String run(String... lines) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            for (String line : lines) {
-                Console.run(server, line);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString();
-    }
-
-    String splash(int damage, int ticks) {
-        return run("Alice /bpot " + damage, "throw Alice 0 -1 0", "tick " + ticks);
-    }
-
-    List<Entity> all(EntityType type) {
-        return server.getWorld().entities.stream().filter(e -> e.getType() == type).toList();
-    }
-
+class BluePotionTest extends BluePotionJobs {
     @Test
     void enableLoadsFromPluginYmlAndRegistersBpot() throws Exception {
         start();
@@ -95,52 +50,19 @@ class BluePotionTest {
         start(ALICE, BOB);
         Player bob = server.getPlayer("Bob");
         bob.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 32767, 0), true);
-        splash(16416, 5);
+        splash(16416);
         assertEquals(200, bob.getFireTicks());
-        splash(16407, 5);
+        splash(16407);
         assertEquals("[BLINDNESS 32767 0, CONFUSION 300 0]", bob.getActivePotionEffects().toString());
-        splash(16391, 5);
+        splash(16391);
         assertEquals("[BLINDNESS 32767 0]", bob.getActivePotionEffects().toString());
-        splash(16399, 5);
+        splash(16399);
         assertEquals(1, bob.getVelocity().getY());
-        String printed = splash(16427, 5);
-        assertTrue(printed.contains("lightning at 2.00 0.00 0.00"));
+        assertTrue(splash(16427).contains("lightning at 2.00 0.00 0.00"));
         assertEquals(100, bob.getFireTicks());
         assertEquals(18, bob.getHealth());
-        splash(16432, 5);
+        splash(16432);
         assertEquals(13, bob.getHealth());
-    }
-
-    @Test
-    void specialSplashesActOnTheWorld() throws Exception {
-        start(ALICE, BOB);
-        splash(16423, 5);
-        assertEquals(1, all(EntityType.CHICKEN).size());
-        assertTrue(splash(16443, 5).contains("explosion of power 2.0"));
-        assertTrue(server.getPlayer("Bob").getHealth() < 20);
-        splash(16413, 5);
-        ThrownPotion second = (ThrownPotion) all(EntityType.SPLASH_POTION).get(0);
-        assertTrue(second.getItem().getDurability() >= 16384);
-        run("tick 60");
-        assertFalse(server.getWorld().entities.contains(second));
-    }
-
-    @Test
-    void arrowStormArrowsAreRemovedWhenTheyLandOrDie() throws Exception {
-        start(ALICE, BOB);
-        Field field = BluePotion.class.getDeclaredField("debonair");
-        field.setAccessible(true);
-        List<?> debonair = (List<?>) field.get(plugin);
-        splash(16415, 5);
-        List<Entity> arrows = all(EntityType.ARROW);
-        assertEquals(3, arrows.size());
-        assertSame(server.getPlayer("Alice"), ((Arrow) arrows.get(0)).getShooter());
-        arrows.get(0).remove();
-        run("tick");
-        assertEquals(3, debonair.size());
-        run("tick 200");
-        assertTrue(all(EntityType.ARROW).isEmpty());
-        assertTrue(debonair.isEmpty());
     }
 
     @Test

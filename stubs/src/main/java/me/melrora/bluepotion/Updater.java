@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.module.ModuleDescriptor.Version;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.file.Files;
@@ -75,11 +76,12 @@ public class Updater {
         latestName = latest.get("name").getAsString();
         latestFileLink = latest.get("downloadUrl").getAsString();
         int at = latestName.lastIndexOf(" v");
-        if (at < 0) {
+        try {
+            if (at < 0 || Version.parse(latestName.substring(at + 2)).compareTo(Version.parse(plugin.getDescription().getVersion())) <= 0) {
+                return at < 0 ? UpdateResult.FAIL_NOVERSION : UpdateResult.NO_UPDATE;
+            }
+        } catch (IllegalArgumentException e) {
             return UpdateResult.FAIL_NOVERSION;
-        }
-        if (!newer(latestName.substring(at + 2), plugin.getDescription().getVersion())) {
-            return UpdateResult.NO_UPDATE;
         }
         if (type == UpdateType.NO_DOWNLOAD) {
             return UpdateResult.UPDATE_AVAILABLE;
@@ -92,23 +94,6 @@ public class Updater {
         } catch (IOException | RuntimeException e) {
             return UpdateResult.FAIL_DOWNLOAD;
         }
-    }
-
-    /** Whether the dotted version is above the other, part by part. */
-    private static boolean newer(String version, String than) {
-        String[] a = version.split("\\."), b = than.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? part(a[i]) : 0, y = i < b.length ? part(b[i]) : 0;
-            if (x != y) {
-                return x > y;
-            }
-        }
-        return false;
-    }
-
-    private static int part(String text) {
-        String digits = text.replaceAll("\\D", "");
-        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     /** Waits for the check to end. */

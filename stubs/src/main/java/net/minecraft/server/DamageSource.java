@@ -2,21 +2,21 @@ package net.minecraft.server;
 
 /** Stand-in of the server internals' DamageSource: the causes of damage that NMSDamage and BluePotion look up by name. */
 public class DamageSource {
-    public static final DamageSource FIRE = new DamageSource("inFire", null), BURN = new DamageSource("onFire", null),
-            LAVA = new DamageSource("lava", null), STUCK = new DamageSource("inWall", null),
-            DROWN = new DamageSource("drown", null), STARVE = new DamageSource("starve", null),
-            CACTUS = new DamageSource("cactus", null), FALL = new DamageSource("fall", null),
-            OUT_OF_WORLD = new DamageSource("outOfWorld", null), GENERIC = new DamageSource("generic", null),
-            MAGIC = new DamageSource("magic", null), ANVIL = new DamageSource("anvil", null),
-            FALLING_BLOCK = new DamageSource("fallingBlock", null);
+    public static final DamageSource FIRE = cause("inFire"), BURN = cause("onFire"), LAVA = cause("lava"),
+            STUCK = cause("inWall"), DROWN = cause("drown"), STARVE = cause("starve"), CACTUS = cause("cactus"),
+            FALL = cause("fall"), OUT_OF_WORLD = cause("outOfWorld"), GENERIC = cause("generic"), MAGIC = cause("magic"),
+            ANVIL = cause("anvil"), FALLING_BLOCK = cause("fallingBlock");
 
     public final String name;
-    /** The entity that dealt it, if any. */
     public final Entity entity;
 
     public DamageSource(String name, Entity entity) {
         this.name = name;
         this.entity = entity;
+    }
+
+    private static DamageSource cause(String name) {
+        return new DamageSource(name, null);
     }
 
     public static DamageSource mobAttack(EntityLiving mob) {

@@ -20,8 +20,7 @@ import org.bukkit.util.Vector;
 
 /** The stand-in server's console: loads plugins/ in the working folder, then runs the lines read from standard input. */
 public class Console {
-    /** The console as a sender: it has every permission. */
-    public static final CommandSender SENDER = new CommandSender() {
+    private static final CommandSender SENDER = new CommandSender() {
         public String getName() {
             return "console";
         }

@@ -11,7 +11,6 @@ import org.bukkit.inventory.PlayerInventory;
 
 /** Stand-in of Bukkit's Player: a name, permissions, an inventory, flying, and what it is sent. */
 public class Player extends HumanEntity implements CommandSender {
-    /** What the player was sent, kept for the console and tests to read. */
     public final List<String> messages = new ArrayList<>();
     public final List<Sound> sounds = new ArrayList<>();
     private final String name;

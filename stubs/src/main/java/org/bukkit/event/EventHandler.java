@@ -1,12 +1,9 @@
 package org.bukkit.event;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 /** Stand-in of Bukkit's EventHandler: marks a listener's method that gets the event of its parameter's type. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
 public @interface EventHandler {
 }

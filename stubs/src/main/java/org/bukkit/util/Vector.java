@@ -1,7 +1,7 @@
 package org.bukkit.util;
 
 /** Stand-in of Bukkit's Vector: a mutable 3D vector whose operations change it and return it. */
-public class Vector implements Cloneable {
+public class Vector {
     private double x, y, z;
 
     public Vector(double x, double y, double z) {
@@ -50,11 +50,7 @@ public class Vector implements Cloneable {
 
     @Override
     public Vector clone() {
-        try {
-            return (Vector) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+        return new Vector(x, y, z);
     }
 
     @Override

@@ -43,7 +43,6 @@ public abstract class JavaPlugin {
         return server.getPluginCommand(name);
     }
 
-    /** plugins/&lt;name&gt;/config.yml */
     public FileConfiguration getConfig() {
         try {
             if (config == null) {
