@@ -2,54 +2,50 @@ package net.minecraft.server;
 
 /** Stand-in of the server internals' DamageSource: the causes of damage that NMSDamage and BluePotion look up by name. */
 public class DamageSource {
-    public static final DamageSource FIRE = cause("inFire"), BURN = cause("onFire"), LAVA = cause("lava"),
-            STUCK = cause("inWall"), DROWN = cause("drown"), STARVE = cause("starve"), CACTUS = cause("cactus"),
-            FALL = cause("fall"), OUT_OF_WORLD = cause("outOfWorld"), GENERIC = cause("generic"), MAGIC = cause("magic"),
-            ANVIL = cause("anvil"), FALLING_BLOCK = cause("fallingBlock");
+    public static final DamageSource FIRE = new DamageSource("inFire"), BURN = new DamageSource("onFire"),
+            LAVA = new DamageSource("lava"), STUCK = new DamageSource("inWall"), DROWN = new DamageSource("drown"),
+            STARVE = new DamageSource("starve"), CACTUS = new DamageSource("cactus"),
+            FALL = new DamageSource("fall"), OUT_OF_WORLD = new DamageSource("outOfWorld"),
+            GENERIC = new DamageSource("generic"), MAGIC = new DamageSource("magic"),
+            ANVIL = new DamageSource("anvil"), FALLING_BLOCK = new DamageSource("fallingBlock");
 
     public final String name;
-    public final Entity entity;
 
-    public DamageSource(String name, Entity entity) {
+    public DamageSource(String name) {
         this.name = name;
-        this.entity = entity;
-    }
-
-    private static DamageSource cause(String name) {
-        return new DamageSource(name, null);
     }
 
     public static DamageSource mobAttack(EntityLiving mob) {
-        return new DamageSource("mob", mob);
+        return new DamageSource("mob");
     }
 
     public static DamageSource playerAttack(EntityHuman player) {
-        return new DamageSource("player", player);
+        return new DamageSource("player");
     }
 
     public static DamageSource arrow(EntityArrow arrow, Entity shooter) {
-        return new DamageSource("arrow", shooter);
+        return new DamageSource("arrow");
     }
 
     public static DamageSource fireball(EntityFireball fireball, Entity shooter) {
-        return new DamageSource("fireball", shooter);
+        return new DamageSource("fireball");
     }
 
     public static DamageSource projectile(Entity projectile, Entity shooter) {
-        return new DamageSource("thrown", shooter);
+        return new DamageSource("thrown");
     }
 
     /** Indirect magic, as from a thrown potion. */
     public static DamageSource b(Entity projectile, Entity shooter) {
-        return new DamageSource("indirectMagic", shooter);
+        return new DamageSource("indirectMagic");
     }
 
     /** Thorns. */
     public static DamageSource a(Entity attacker) {
-        return new DamageSource("thorns", attacker);
+        return new DamageSource("thorns");
     }
 
     public static DamageSource explosion(Explosion explosion) {
-        return new DamageSource("explosion", explosion.source);
+        return new DamageSource("explosion");
     }
 }

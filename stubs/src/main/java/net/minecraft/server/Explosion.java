@@ -1,11 +1,9 @@
 package net.minecraft.server;
 
-/** Stand-in of the server internals' Explosion: its source and whether a plug-in cancelled it. */
+/** Stand-in of the server internals' Explosion: whether a plug-in cancelled it. */
 public class Explosion {
-    public final Entity source;
     public boolean wasCanceled = false;
 
     public Explosion(World world, Entity source, double x, double y, double z, float size) {
-        this.source = source;
     }
 }

@@ -2,8 +2,6 @@ package org.bukkit.command;
 
 /** Stand-in of Bukkit's CommandSender: a player or the console. */
 public interface CommandSender {
-    String getName();
-
     boolean hasPermission(String permission);
 
     void sendMessage(String message);

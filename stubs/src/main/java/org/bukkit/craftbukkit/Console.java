@@ -21,10 +21,6 @@ import org.bukkit.util.Vector;
 /** The stand-in server's console: loads plugins/ in the working folder, then runs the lines read from standard input. */
 public class Console {
     private static final CommandSender SENDER = new CommandSender() {
-        public String getName() {
-            return "console";
-        }
-
         public boolean hasPermission(String permission) {
             return true;
         }

@@ -33,10 +33,8 @@ public class LivingEntity extends Entity {
         return new ArrayList<>(effects);
     }
 
+    /** Replaces any effect of its type, as with force (the plug-in's only call). */
     public boolean addPotionEffect(PotionEffect effect, boolean force) {
-        if (!force && effects.stream().anyMatch(old -> old.getType() == effect.getType())) {
-            return false;
-        }
         removePotionEffect(effect.getType());
         return effects.add(effect);
     }

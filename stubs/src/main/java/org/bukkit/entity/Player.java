@@ -12,7 +12,6 @@ import org.bukkit.inventory.PlayerInventory;
 /** Stand-in of Bukkit's Player: a name, permissions, an inventory, flying, and what it is sent. */
 public class Player extends HumanEntity implements CommandSender {
     public final List<String> messages = new ArrayList<>();
-    public final List<Sound> sounds = new ArrayList<>();
     private final String name;
     private final Collection<String> permissions;
     private final PlayerInventory inventory = new PlayerInventory();
@@ -24,7 +23,6 @@ public class Player extends HumanEntity implements CommandSender {
         this.permissions = permissions;
     }
 
-    @Override
     public String getName() {
         return name;
     }
@@ -53,7 +51,6 @@ public class Player extends HumanEntity implements CommandSender {
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-        sounds.add(sound);
         System.out.println("[sound to " + name + "] " + sound + " at " + location);
     }
 }
