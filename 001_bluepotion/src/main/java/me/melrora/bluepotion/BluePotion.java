@@ -91,7 +91,7 @@ public class BluePotion extends JavaPlugin implements Listener {
     public void onPotionSplash(PotionSplashEvent evt) {
     	switch(evt.getPotion().getItem().getDurability()) {
     	case 16413: //Flying potion
-    		ThrownPotion potion2 = (ThrownPotion) evt.getPotion().getWorld().spawn(evt.getPotion().getLocation().add(0, 1, 0), ThrownPotion.class);
+    		ThrownPotion potion2 = evt.getPotion().getWorld().spawn(evt.getPotion().getLocation().add(0, 1, 0), ThrownPotion.class);
     		potion2.setShooter(evt.getPotion().getShooter());
     		potion2.setItem(new ItemStack(Material.POTION, 1, getRandomDamage()));
     		potion2.setVelocity(new Vector(0, .1, 0));
@@ -291,7 +291,7 @@ public class BluePotion extends JavaPlugin implements Listener {
     
     private static Object getNMSInstance(Object object) {
         try {
-            return (Object) object.getClass().getMethod("getHandle").invoke(object);
+            return object.getClass().getMethod("getHandle").invoke(object);
         } catch(Exception e) {
             return null;
         }

@@ -104,7 +104,7 @@ public class BluePotion extends JavaPlugin implements Listener {
 		final ThrownPotion potion = evt.getPotion();
 		switch (evt.getPotion().getItem().getDurability()) {
 		case 16413: //stacking potions
-			ThrownPotion potion2 = (ThrownPotion)evt.getPotion().getWorld().spawn(evt.getPotion().getLocation().add(0, 1, 0), ThrownPotion.class);
+			ThrownPotion potion2 = evt.getPotion().getWorld().spawn(evt.getPotion().getLocation().add(0, 1, 0), ThrownPotion.class);
 			potion2.setShooter(evt.getPotion().getShooter());
 			potion2.setItem(new ItemStack(Material.POTION, 1, getRandomDamage()));
 			potion2.setVelocity(new Vector(0, 0.1, 0));
