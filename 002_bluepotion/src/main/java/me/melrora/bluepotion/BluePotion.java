@@ -303,7 +303,7 @@ public class BluePotion extends JavaPlugin implements Listener {
 		try {
 			Object nmsWorld = getNMSInstance(loc.getWorld());
 			if (entityClass == null)
-				entityClass = Class.forName(new StringBuilder(nmsWorld.getClass().getPackage().getName()).append(".").append("Entity").toString());
+				entityClass = Class.forName(nmsWorld.getClass().getPackage().getName() + ".Entity");
 
 			if (createExplosion == null)
 				createExplosion = nmsWorld.getClass().getMethod("createExplosion", entityClass, double.class, double.class, double.class, float.class, boolean.class, boolean.class);
@@ -330,10 +330,10 @@ public class BluePotion extends JavaPlugin implements Listener {
 			Object nmsProjectile = getNMSInstance(projectile);
 
 			if (damageSource == null)
-				damageSource = Class.forName(new StringBuilder(nmsEntity.getClass().getPackage().getName()).append(".").append("DamageSource").toString());
+				damageSource = Class.forName(nmsEntity.getClass().getPackage().getName() + ".DamageSource");
 
 			if (entityClass == null)
-				entityClass = Class.forName(new StringBuilder(nmsEntity.getClass().getPackage().getName()).append(".").append("Entity").toString());
+				entityClass = Class.forName(nmsEntity.getClass().getPackage().getName() + ".Entity");
 
 			if (magic == null)
 				magic = damageSource.getMethod("b", entityClass, entityClass);
