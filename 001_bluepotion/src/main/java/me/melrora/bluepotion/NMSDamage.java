@@ -87,9 +87,9 @@ public enum NMSDamage {
                         damageSource.getMethod("arrow", arrowClass, entityClass).invoke(null, nmsArrow, null), 
                         damage);
             }else {
-	            Object nmsEntity2 =      source.getClass().getMethod("getHandle").invoke(source);
+	            Object nmsSource =      source.getClass().getMethod("getHandle").invoke(source);
 	            return (boolean)nmsEntity.getClass().getMethod("damageEntity", damageSource, float.class).invoke(nmsEntity, 
-	                    damageSource.getMethod("arrow", arrowClass, entityClass).invoke(null, nmsArrow, nmsEntity2), 
+	                    damageSource.getMethod("arrow", arrowClass, entityClass).invoke(null, nmsArrow, nmsSource), 
 	                    damage);
             }
         } catch(Exception e) {
@@ -110,9 +110,9 @@ public enum NMSDamage {
                         damageSource.getMethod("fireball", fireballClass, entityClass).invoke(null, nmsFireball, null), 
                         damage);
             }else {
-                Object nmsEntity2 =      source.getClass().getMethod("getHandle").invoke(source);
+                Object nmsSource =      source.getClass().getMethod("getHandle").invoke(source);
                 return (boolean)nmsEntity.getClass().getMethod("damageEntity", damageSource, float.class).invoke(nmsEntity, 
-                        damageSource.getMethod("fireball", fireballClass, entityClass).invoke(null, nmsFireball, nmsEntity2), 
+                        damageSource.getMethod("fireball", fireballClass, entityClass).invoke(null, nmsFireball, nmsSource), 
                         damage);
             }
         } catch(Exception e) {
@@ -124,17 +124,17 @@ public enum NMSDamage {
     public static boolean projectileDamage(Entity entity, Entity projectile, Entity source, float damage) {
         try {
             Object nmsEntity =      entity.getClass().getMethod("getHandle").invoke(entity);
-            Object nmsEntity3 =    projectile.getClass().getMethod("getHandle").invoke(projectile);
+            Object nmsProjectile =    projectile.getClass().getMethod("getHandle").invoke(projectile);
             Class<?> damageSource = Class.forName(nmsEntity.getClass().getPackage().getName() + "." + "DamageSource");
             Class<?> entityClass =  Class.forName(nmsEntity.getClass().getPackage().getName() + "." + "Entity");
             if(source == null) {
                 return (boolean)nmsEntity.getClass().getMethod("damageEntity", damageSource, float.class).invoke(nmsEntity, 
-                        damageSource.getMethod("projectile", entityClass, entityClass).invoke(null, nmsEntity3, null), 
+                        damageSource.getMethod("projectile", entityClass, entityClass).invoke(null, nmsProjectile, null), 
                         damage);
             }else {
-                Object nmsEntity2 =      source.getClass().getMethod("getHandle").invoke(source);
+                Object nmsSource =      source.getClass().getMethod("getHandle").invoke(source);
                 return (boolean)nmsEntity.getClass().getMethod("damageEntity", damageSource, float.class).invoke(nmsEntity, 
-                        damageSource.getMethod("projectile", entityClass, entityClass).invoke(null, nmsEntity3, nmsEntity2), 
+                        damageSource.getMethod("projectile", entityClass, entityClass).invoke(null, nmsProjectile, nmsSource), 
                         damage);
             }
         } catch(Exception e) {
@@ -146,17 +146,17 @@ public enum NMSDamage {
     public static boolean magicDamage(Entity entity, Entity projectile, Entity source, float damage) {
         try {
             Object nmsEntity =      entity.getClass().getMethod("getHandle").invoke(entity);
-            Object nmsEntity3 =    projectile.getClass().getMethod("getHandle").invoke(projectile);
+            Object nmsProjectile =    projectile.getClass().getMethod("getHandle").invoke(projectile);
             Class<?> damageSource = Class.forName(nmsEntity.getClass().getPackage().getName() + "." + "DamageSource");
             Class<?> entityClass =  Class.forName(nmsEntity.getClass().getPackage().getName() + "." + "Entity");
             if(source == null) {
                 return (boolean)nmsEntity.getClass().getMethod("damageEntity", damageSource, float.class).invoke(nmsEntity, 
-                        damageSource.getMethod("b", entityClass, entityClass).invoke(null, nmsEntity3, null), 
+                        damageSource.getMethod("b", entityClass, entityClass).invoke(null, nmsProjectile, null), 
                         damage);
             }else {
-                Object nmsEntity2 =      source.getClass().getMethod("getHandle").invoke(source);
+                Object nmsSource =      source.getClass().getMethod("getHandle").invoke(source);
                 return (boolean)nmsEntity.getClass().getMethod("damageEntity", damageSource, float.class).invoke(nmsEntity, 
-                        damageSource.getMethod("b", entityClass, entityClass).invoke(null, nmsEntity3, nmsEntity2), 
+                        damageSource.getMethod("b", entityClass, entityClass).invoke(null, nmsProjectile, nmsSource), 
                         damage);
             }
         } catch(Exception e) {
@@ -168,11 +168,11 @@ public enum NMSDamage {
     public static boolean thornDamage(Entity entity, Entity source, float damage) {
         try {
             Object nmsEntity =      entity.getClass().getMethod("getHandle").invoke(entity);
-            Object nmsEntity2 =      source.getClass().getMethod("getHandle").invoke(source);
+            Object nmsSource =      source.getClass().getMethod("getHandle").invoke(source);
             Class<?> damageSource = Class.forName(nmsEntity.getClass().getPackage().getName() + "." + "DamageSource");
             Class<?> entityClass =  Class.forName(nmsEntity.getClass().getPackage().getName() + "." + "Entity");
             return (boolean)nmsEntity.getClass().getMethod("damageEntity", damageSource, float.class).invoke(nmsEntity, 
-                    damageSource.getMethod("a", entityClass).invoke(null, nmsEntity2), 
+                    damageSource.getMethod("a", entityClass).invoke(null, nmsSource), 
                     damage);
         } catch(Exception e) {
             e.printStackTrace();
