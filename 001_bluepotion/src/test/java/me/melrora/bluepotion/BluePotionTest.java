@@ -24,7 +24,7 @@ import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of BluePotion 001, through the stand-in server loading target/classes as a plug-in and its console. */
-class BluePotionTest extends BluePotionJobs {
+class BluePotionTest extends BluePotionTestBase {
     @Test
     void enableLoadsFromPluginYmlAndRegistersBpot() throws Exception {
         start();

@@ -14,7 +14,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of BluePotion 002, through the stand-in server loading target/classes as a plug-in and its console. */
-class BluePotionTest extends BluePotionJobs {
+class BluePotionTest extends BluePotionTestBase {
     Path config(String name) {
         new File(dir, "plugins/" + name).mkdirs();
         return new File(dir, "plugins/" + name + "/config.yml").toPath();

@@ -18,9 +18,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * What the tests of both BluePotion versions share: the stand-in server loading the module's target/classes as a
- * plug-in, its console, and the jobs that both versions do alike (special splashes, the arrow storm).
+ * plug-in, its console, and the tests of what both versions do alike (special splashes, the arrow storm).
  */
-public abstract class BluePotionJobs {
+public abstract class BluePotionTestBase {
     protected static final String ALICE = "join Alice 0 0 0 bpot.give", BOB = "join Bob 2 0 0";
     @TempDir
     protected File dir;
